@@ -282,11 +282,10 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 	        @Override
 	        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	        	db2=ConfigMainActivity.this.openOrCreateDatabase(DBNAME,MODE_PRIVATE,null);
-	    		// A link checked while its source is off is forced back off. That also writes 0
-	    		// through this same listener.
+	    		// A link checked while its source is off is forced back off, and 0 is stored below.
 	    		if(!celltower.isChecked())
 	    			celltoweraddresslink.setChecked(false);
-	            if(isChecked)
+	            if(celltoweraddresslink.isChecked())
 	            {
 	              ContentValues updateCountry = new ContentValues();
 	              updateCountry.put("CELLADDRESS", 1);
@@ -313,7 +312,7 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 	    		// Same guard as the cell tower link: no GPS address link without GPS.
 	    		if(!gps.isChecked())
 	    			gpsaddresslink.setChecked(false);
-	            if(isChecked)
+	            if(gpsaddresslink.isChecked())
 	            {
 	              ContentValues updateCountry = new ContentValues();
 	              updateCountry.put("GPSADDRESS", 1);

@@ -57,6 +57,24 @@ public class UpdateUserActivity extends Activity
 		db1=openOrCreateDatabase(DBNAME,0,null);
 		db2=openOrCreateDatabase(DBNAME,0,null);
 		pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		// If several rows matched, the last one's values would be kept.
+		Cursor c=db1.rawQuery("SELECT NAME,MOB,CALLOK FROM SOS where id=?", new String[] { inum });
+		if(c!=null)
+		{
+			if(c.moveToFirst()){
+				do{
+					name=c.getString(c.getColumnIndex("NAME"));
+					mob=c.getString(c.getColumnIndex("MOB"));
+					email=c.getString(c.getColumnIndex("CALLOK"));
+					if(email.equalsIgnoreCase("")){
+						email="";
+					}
+				}while(c.moveToNext());
+			}
+		}
+		
+		nameedit.setText(name);
+		mobeidt.setText(mob);
 		// This runs before the listener is attached, so ticking the box here opens no dialog. The
 		// later call then finds the box already ticked and fires nothing.
 		checkDataBase1();
@@ -210,24 +228,6 @@ public class UpdateUserActivity extends Activity
 				
 			}
 		});
-		// If several rows matched, the last one's values would be kept.
-		Cursor c=db1.rawQuery("SELECT NAME,MOB,CALLOK FROM SOS where id=?", new String[] { inum });
-		if(c!=null)
-		{
-			if(c.moveToFirst()){
-				do{
-					name=c.getString(c.getColumnIndex("NAME"));
-					mob=c.getString(c.getColumnIndex("MOB"));
-					email=c.getString(c.getColumnIndex("CALLOK"));
-					if(email.equalsIgnoreCase("")){
-						email="";
-					}
-				}while(c.moveToNext());
-			}
-		}
-		
-		nameedit.setText(name);
-		mobeidt.setText(mob);
 		checkDataBase1();
 		
 		
@@ -349,8 +349,9 @@ public class UpdateUserActivity extends Activity
 	}
 		String s=pref.getString("keynumber", "");
 		// The preference defaults to "", so s is never null. If no call number has been read yet,
-		// number is null and the box stays as it is.
-		if(s.equalsIgnoreCase(number))
+		// number is null and the box stays as it is. The box is ticked only when the call number
+		// is this contact's own number (mob).
+		if(s.equalsIgnoreCase(number) && number.equalsIgnoreCase(mob))
 		{
 			callCheck.setChecked(true);
 		}

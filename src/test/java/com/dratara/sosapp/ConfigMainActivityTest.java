@@ -78,4 +78,17 @@ public class ConfigMainActivityTest {
 		assertTrue(box(R.id.gpscheck).isChecked());
 		assertEquals("0|1", DbRows.rows("SELECT CELLTOWER,GPS FROM SOS3 WHERE ID=1"));
 	}
+
+	@Test
+	public void addressLinkForcedOffWithoutItsSourceStoresZero() {
+		box(R.id.celltowercheck).performClick();
+		box(R.id.celltowercheck2).performClick();
+		assertFalse(box(R.id.celltowercheck2).isChecked());
+
+		box(R.id.celltowercheck).performClick();
+		box(R.id.gpscheck).performClick();
+		box(R.id.gpscheck2).performClick();
+		assertFalse(box(R.id.gpscheck2).isChecked());
+		assertEquals("0|0", DbRows.rows("SELECT CELLADDRESS,GPSADDRESS FROM SOS3 WHERE ID=1"));
+	}
 }

@@ -1,10 +1,12 @@
 package com.dratara.sosapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +66,24 @@ public class UpdateUserActivityTest {
 		activity.findViewById(R.id.Updatebutton1).performClick();
 		assertEquals("Please fill all the fields", ShadowToast.getTextOfLatestToast());
 		assertEquals("Ann;Bob", DbRows.rows("SELECT NAME FROM SOS"));
+	}
+
+	@Test
+	public void callBoxOpensTickedOnlyForTheCallContact() {
+		UpdateUserActivity activity = open("2");
+		CheckBox call = activity.findViewById(R.id.checkBox1);
+		assertFalse(call.isChecked());
+		field(activity, R.id.editTextname).setText("Bobby");
+		activity.findViewById(R.id.Updatebutton1).performClick();
+		assertEquals("1|111", DbRows.rows("SELECT * FROM SOS2"));
+		assertEquals("111", DbRows.keynumber());
+
+		call = open("2").findViewById(R.id.checkBox1);
+		call.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("1|222", DbRows.rows("SELECT * FROM SOS2"));
+		assertEquals("222", DbRows.keynumber());
 	}
 }
