@@ -63,10 +63,11 @@ public class ServiceClass extends Observable implements LocationListener {
       setChanged();
       notifyObservers();
     }
-   LocationListener ll;
+   // Shared, so that stopUsingGPS on any instance removes what trackGps registered.
+   static LocationListener ll;
     /**
-     * mContext and locationManager must be set first. Updates are only requested when location is
-     * already non-null; otherwise only a log line is written.
+     * mContext and locationManager must be set first. Updates are requested whether or not a
+     * location is known yet; with no locationManager only a log line is written.
      */
     void trackGps()
     {
@@ -75,7 +76,7 @@ public class ServiceClass extends Observable implements LocationListener {
     	
     	try
 		{
-	        if(location!=null){
+	        if(locationManager!=null){
 	        	// Asks for GPS fixes every 1000 ms with no minimum distance, independent of the
 	        	// constants above.
 	        	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,0,
@@ -231,8 +232,8 @@ public class ServiceClass extends Observable implements LocationListener {
             }
     }  
     public void stopUsingGPS(){
-        if(locationManager != null){
-        	locationManager.removeUpdates(ServiceClass.this);
+        if(locationManager != null && ll != null){
+        	locationManager.removeUpdates(ll);
         }        
     }   
     

@@ -106,6 +106,19 @@ public class SosTest {
 	}
 
 	@Test
+	public void sosReadsAFixThatCameAfterStartThenStopsGps() {
+		MainActivity activity = DbRows.start();
+		DbRows.contacts("Ann", "111");
+		fix(LocationManager.GPS_PROVIDER, 10, 60000);
+
+		activity.findViewById(R.id.sosbutton).performClick();
+		assertEquals(Arrays.asList("111>I need help. Please contact me.\nGPS: 10.0,11.0"),
+				AllSms.sent);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void toggleOffSendsNoSmsButStillCalls() {
 		MainActivity activity = DbRows.start();
 		DbRows.contacts("Ann", "111");
