@@ -140,7 +140,8 @@ public class AdduserActivity extends Activity {
 											// The flag must be set before setChecked(false),
 											// because unchecking fires this listener again. With
 											// the flag set, the unchecked branch skips the delete,
-											// so cancelling keeps the existing call number.
+											// so cancelling keeps the existing call number, and
+											// then clears the flag.
 											cancelcheck=true;
 											callCheck.setChecked(false);
 											dialog.cancel();
@@ -182,6 +183,8 @@ public class AdduserActivity extends Activity {
 						db2.delete("SOS2", "ID" + "=" + callcount, null);
 					}
 					}
+					// A Cancel skips only its own unticking.
+					cancelcheck=false;
 
 				}
 
@@ -397,6 +400,7 @@ public class AdduserActivity extends Activity {
 
 				}
 				rowCount = c.getCount();
+				c.close();
 				if (rowCount == 5) {
 
 					new Handler().postDelayed(new Runnable() {
@@ -451,6 +455,7 @@ public class AdduserActivity extends Activity {
 
 				}
 				rowCount = c.getCount();
+				c.close();
 				if (rowCount == 1) {
 					callcount = 1;
 				} else {

@@ -121,7 +121,8 @@ public class UpdateUserActivity extends Activity
  
 	               alertDialog.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialog, int which) {
-	                  	// Set before unticking so the unchecked branch keeps the stored number.
+	                  	// Set before unticking so the unchecked branch keeps the stored number
+	                  	// and then clears the flag.
 	                  	cancelcheck=true;	   
 	                	callCheck.setChecked(false);
 	               	    dialog.cancel();
@@ -155,13 +156,15 @@ public class UpdateUserActivity extends Activity
 						e.putString("keynumber", "");
 						e.commit();
 						// callcount is 1 here, so this removes the row with ID 1 and clears the
-						// preference.
+						// preference. checkDataBase1 above ticked the box again, so it is unticked.
 						db2.delete("SOS2","ID="+callcount,null);
-						
+						callCheck.setChecked(false);
 						
 						
 					}	
 					}
+					// A Cancel skips only its own unticking.
+					cancelcheck=false;
 					
 					
 				}
@@ -336,6 +339,7 @@ public class UpdateUserActivity extends Activity
 				}while(c.moveToNext());
 			}
 			int count=c.getCount();
+			c.close();
 			if(count==1){
 				callcount=1;
 			}

@@ -97,6 +97,9 @@ public class AdduserActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("1|222", DbRows.rows("SELECT * FROM SOS2"));
 		assertEquals("222", DbRows.keynumber());
+		call.performClick();
+		assertEquals("", DbRows.rows("SELECT * FROM SOS2"));
+		assertEquals("", DbRows.keynumber());
 	}
 
 	@Test

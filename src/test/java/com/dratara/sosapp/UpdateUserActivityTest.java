@@ -80,10 +80,19 @@ public class UpdateUserActivityTest {
 
 		call = open("2").findViewById(R.id.checkBox1);
 		call.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)
+				.performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(call.isChecked());
+		call.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("1|222", DbRows.rows("SELECT * FROM SOS2"));
 		assertEquals("222", DbRows.keynumber());
+		call.performClick();
+		assertFalse(call.isChecked());
+		assertEquals("", DbRows.rows("SELECT * FROM SOS2"));
+		assertEquals("", DbRows.keynumber());
 	}
 }
