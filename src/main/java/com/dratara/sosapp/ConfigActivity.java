@@ -178,6 +178,7 @@ public class ConfigActivity extends Activity {
 													getApplicationContext(),
 													"Count Scheduler" + count,
 													Toast.LENGTH_LONG).show();
+											c.close();
 
 										} else {
 											Toast.makeText(
@@ -261,6 +262,7 @@ public class ConfigActivity extends Activity {
 
 				}
 				int count = c.getCount();
+				c.close();
 				if (count == 1) {
 					callcount = 1;
 				} else {
@@ -373,6 +375,7 @@ public class ConfigActivity extends Activity {
 				}
 
 				rowCount = c.getCount();
+				c.close();
 
 			} else {
 				Toast.makeText(getApplicationContext(),

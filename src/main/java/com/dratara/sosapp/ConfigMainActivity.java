@@ -114,6 +114,7 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 	                db2.update("SOS1",updateCountry,"id=?",new String[]{inum});
 
 				}
+				db2.close();
 			}
 
 		});
@@ -147,6 +148,7 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 
 
 		                        db2.update("SOS1",updateCountry,"id=?",new String[]{inum});
+		                        db2.close();
 
 		                        // Reloads name from SOS1 so the field shows what was actually
 		                        // stored.
@@ -368,6 +370,8 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 				// Number of rows in SOS, shown as the contact count. It is 0 when the table is
 				// empty. On error it stays at its default 0.
 				aCount1=c.getCount();
+				c.close();
+				db1.close();
 			}
 		}
 		catch(Exception e)
@@ -405,6 +409,8 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 
 			}while(c.moveToNext());
 			}
+			c.close();
+			db2.close();
 				
 			}
 			else {
@@ -449,6 +455,7 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 
 		}while(c.moveToNext());
 		}
+		c.close();
 		db2.close();
 			
 		}
