@@ -286,7 +286,7 @@ public class AdduserActivity extends Activity {
 						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 						ContactsContract.CommonDataKinds.Phone.NUMBER };
 				List<String> allNumbers = new ArrayList<String>();
-				List<String> allNumbers1 = new ArrayList<String>();
+				List<String> allNames = new ArrayList<String>();
 
 				try {
 				
@@ -317,7 +317,7 @@ public class AdduserActivity extends Activity {
 
 							String name = c.getString(nameIDx);
 							allNumbers.add(phoneNumber);
-							allNumbers1.add(name);
+							allNames.add(name);
 							c.moveToNext();
 
 						}
@@ -355,18 +355,18 @@ public class AdduserActivity extends Activity {
 					alert.show();
 
 				} else {
-					String selectedNumber = phoneNumber.toString();
+					String selectedNumber = phoneNumber;
 					selectedNumber = selectedNumber.replace("-", "");
 					mobedit.setText(selectedNumber);
 				}
-				// A non-empty phoneNumber means at least one row was read, so items1[0] exists.
+				// A non-empty phoneNumber means at least one row was read, so names[0] exists.
 				// The name comes from the first row.
 				if (phoneNumber.length() != 0) {
 
-					final CharSequence[] items1 = allNumbers1
-							.toArray(new String[allNumbers1.size()]);
-					String selectedNumber = items1[0].toString();
-					nameedit.setText(selectedNumber);
+					final CharSequence[] names = allNames
+							.toArray(new String[allNames.size()]);
+					String selectedName = names[0].toString();
+					nameedit.setText(selectedName);
 				}
 
 				break;

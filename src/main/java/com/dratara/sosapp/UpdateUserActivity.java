@@ -30,14 +30,14 @@ import java.util.List;
  */
 public class UpdateUserActivity extends Activity
 {
-	EditText nameedit,mobeidt;
+	EditText nameedit,mobedit;
 	SQLiteDatabase db1=null;
     private static String DBNAME="SOS.db";    
 	Button saveButton,cancelButton,phonebook;
 	CheckBox callCheck;
-	String inum,name,mob,email;
+	String inum,name,mob,callok;
 	String number;
-	int callcount,updATEcHECK;
+	int callcount,updateCheck;
 	public static final int PICK_CONTACT=1;
 	 SharedPreferences pref;
 	 Boolean cancelcheck=false;
@@ -52,7 +52,7 @@ public class UpdateUserActivity extends Activity
 		inum=getIntent().getExtras().getString("id1");
 		saveButton=(Button)findViewById(R.id.Updatebutton1);
 		nameedit=(EditText)findViewById(R.id.editTextname);
-		mobeidt=(EditText)findViewById(R.id.editTextphonenum);
+		mobedit=(EditText)findViewById(R.id.editTextphonenum);
 		cancelButton=(Button)findViewById(R.id.cancelButton);
 		db1=openOrCreateDatabase(DBNAME,0,null);
 		db2=openOrCreateDatabase(DBNAME,0,null);
@@ -65,16 +65,16 @@ public class UpdateUserActivity extends Activity
 				do{
 					name=c.getString(c.getColumnIndex("NAME"));
 					mob=c.getString(c.getColumnIndex("MOB"));
-					email=c.getString(c.getColumnIndex("CALLOK"));
-					if(email.equalsIgnoreCase("")){
-						email="";
+					callok=c.getString(c.getColumnIndex("CALLOK"));
+					if(callok.equalsIgnoreCase("")){
+						callok="";
 					}
 				}while(c.moveToNext());
 			}
 		}
 		
 		nameedit.setText(name);
-		mobeidt.setText(mob);
+		mobedit.setText(mob);
 		// This runs before the listener is attached, so ticking the box here opens no dialog. The
 		// later call then finds the box already ticked and fires nothing.
 		checkDataBase1();
@@ -86,7 +86,7 @@ public class UpdateUserActivity extends Activity
 					boolean isChecked) {
 				if(isChecked)
 				{
-					if(mobeidt.getText().toString().equalsIgnoreCase(""))
+					if(mobedit.getText().toString().equalsIgnoreCase(""))
 					{
 						callCheck.setChecked(false);
 						Toast.makeText(getApplicationContext(), "Please fill number field", Toast.LENGTH_SHORT).show();
@@ -109,10 +109,10 @@ public class UpdateUserActivity extends Activity
 	                alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog,int which) {
 	                    	SharedPreferences.Editor e = pref.edit();
-							e.putString("keynumber", mobeidt.getText().toString());
+							e.putString("keynumber", mobedit.getText().toString());
 							e.commit();
 							ContentValues updateCountry = new ContentValues();
-							updateCountry.put("CALLNUM", mobeidt.getText().toString());
+							updateCountry.put("CALLNUM", mobedit.getText().toString());
 							// Overwrites the row with id 1 in place, so SOS2 still holds one row.
 							db1.update("SOS2", updateCountry, "id=?", new String[] { "1" });
 	                    	
@@ -136,10 +136,10 @@ public class UpdateUserActivity extends Activity
 				}
 				else{
 					SharedPreferences.Editor e = pref.edit();
-					e.putString("keynumber", mobeidt.getText().toString());
+					e.putString("keynumber", mobedit.getText().toString());
 					e.commit();
 					// With no row yet, one is inserted, which makes callcount 1 next time.
-					db2.execSQL("INSERT INTO SOS2 (CALLNUM)  VALUES (?);", new Object[] { mobeidt.getText().toString() });
+					db2.execSQL("INSERT INTO SOS2 (CALLNUM)  VALUES (?);", new Object[] { mobedit.getText().toString() });
 				}
 				
 				
@@ -151,7 +151,7 @@ public class UpdateUserActivity extends Activity
 					if(!cancelcheck){
 					if(callcount==1)
 					{
-						updATEcHECK=1;
+						updateCheck=1;
 						SharedPreferences.Editor e = pref.edit();
 						e.putString("keynumber", "");
 						e.commit();
@@ -201,7 +201,7 @@ public class UpdateUserActivity extends Activity
 			{
 				
 				// Name and number are both required before anything is written.
-				if(nameedit.getText().toString().equalsIgnoreCase("")|| mobeidt.getText().toString().equalsIgnoreCase(""))
+				if(nameedit.getText().toString().equalsIgnoreCase("")|| mobedit.getText().toString().equalsIgnoreCase(""))
 				{
 					Toast.makeText(getApplicationContext(), "Please fill all the fields", Toast.LENGTH_LONG).show();
 					
@@ -209,18 +209,18 @@ public class UpdateUserActivity extends Activity
 				else{
 					ContentValues updateCountry = new ContentValues();
 					updateCountry.put("NAME",nameedit.getText().toString());
-					updateCountry.put("MOB",mobeidt.getText().toString());
+					updateCountry.put("MOB",mobedit.getText().toString());
 					// Every save resets CALLOK to "0".
 					updateCountry.put("CALLOK","0");
 					if (callCheck.isChecked()==true)
 					{
 						ContentValues updateCountry1 = new ContentValues();
-						updateCountry1.put("CALLNUM",mobeidt.getText().toString());
+						updateCountry1.put("CALLNUM",mobedit.getText().toString());
 						// Only updates an existing row with id 1; if that row is absent, nothing
 						// is written.
 						db1.update("SOS2", updateCountry1, "id=?", new String[] { "1" });		
 						SharedPreferences.Editor e = pref.edit();
-						e.putString("keynumber", mobeidt.getText().toString());
+						e.putString("keynumber", mobedit.getText().toString());
 						e.commit();
 					}
 					db1.update("SOS", updateCountry, "id=?", new String[] { inum });
@@ -243,11 +243,11 @@ public class UpdateUserActivity extends Activity
 		{
 			switch (requestCode) {
 				case PICK_CONTACT:
-					String selectedNumber;
+					String selectedName;
 					Cursor cursor = null;
 					String phoneNumber="";
 					List<String> allNumbers = new ArrayList<String>();
-					List<String> allNumbers1 = new ArrayList<String>();
+					List<String> allNames = new ArrayList<String>();
 					try {
 						// getData() method will have the Content Uri of the
 						// selected contact
@@ -273,8 +273,8 @@ public class UpdateUserActivity extends Activity
 						if (cursor.moveToFirst()) {
 							while (cursor.isAfterLast() == false) {
 								phoneNumber = cursor.getString(phoneIdx);
-								String namen=cursor.getString(nameIDx);
-								allNumbers1.add(namen);
+								String contactName=cursor.getString(nameIDx);
+								allNames.add(contactName);
 								allNumbers.add(phoneNumber);
 								cursor.moveToNext();
 							}
@@ -293,7 +293,7 @@ public class UpdateUserActivity extends Activity
 							public void onClick(DialogInterface dialog, int item) {
 								String selectedNumber = items[item].toString();
 								selectedNumber = selectedNumber.replace("-", "");
-								mobeidt.setText(selectedNumber);
+								mobedit.setText(selectedNumber);
 							}
 						});
 
@@ -306,16 +306,15 @@ public class UpdateUserActivity extends Activity
 						}
 						else
 						{
-							String selectedNumber1 = phoneNumber.toString();
+							String selectedNumber1 = phoneNumber;
 							selectedNumber1 = selectedNumber1.replace("-", "");
-							mobeidt.setText(selectedNumber1);
+							mobedit.setText(selectedNumber1);
 						}
-						int length4=phoneNumber.length();
-						final CharSequence [] items4 = allNumbers1.toArray(new String[allNumbers1.size()]);
+						final CharSequence [] names = allNames.toArray(new String[allNames.size()]);
 						// The first phone row's display name fills the name field.
-						if (items4.length > 0) {
-							selectedNumber = items4[0].toString();
-							nameedit.setText(selectedNumber);
+						if (names.length > 0) {
+							selectedName = names[0].toString();
+							nameedit.setText(selectedName);
 						}
 					}
 					break;
