@@ -120,13 +120,13 @@ public class AdduserActivity extends Activity {
 											e.commit();
 											
 
-											ContentValues updateCountry = new ContentValues();
-											updateCountry
+											ContentValues values = new ContentValues();
+											values
 													.put("CALLNUM", (mobedit
 															.getText())
 															.toString());
 											// Only the SOS2 row whose id is 1 is overwritten.
-											db1.update("SOS2", updateCountry,
+											db1.update("SOS2", values,
 													"id=?",
 													new String[] { "1" });
 											

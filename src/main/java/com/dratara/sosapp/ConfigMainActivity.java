@@ -102,16 +102,16 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 			public void onClick(View v) {
 				db2=ConfigMainActivity.this.openOrCreateDatabase(DBNAME,MODE_PRIVATE,null);
 				if(onoffButton.isChecked()){
-					ContentValues updateCountry = new ContentValues();
-	                updateCountry.put("TOGGLE", "ON");
+					ContentValues values = new ContentValues();
+	                values.put("TOGGLE", "ON");
 	                String inum="1";
 	                // SOS1 holds the settings in a single row with id 1.
-	                db2.update("SOS1",updateCountry,"id=?",new String[]{inum});
+	                db2.update("SOS1",values,"id=?",new String[]{inum});
 				} else {
-					ContentValues updateCountry = new ContentValues();
-	                updateCountry.put("TOGGLE", "OFF");
+					ContentValues values = new ContentValues();
+	                values.put("TOGGLE", "OFF");
 	                String inum="1";
-	                db2.update("SOS1",updateCountry,"id=?",new String[]{inum});
+	                db2.update("SOS1",values,"id=?",new String[]{inum});
 
 				}
 				db2.close();
@@ -140,14 +140,14 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 		    			public void onClick(DialogInterface dialog,int id){
 		    				db2=ConfigMainActivity.this.openOrCreateDatabase(DBNAME,MODE_PRIVATE,null);
 
-		    				ContentValues updateCountry = new ContentValues();
+		    				ContentValues values = new ContentValues();
 
-		                        updateCountry.put("NAME", userInput.getText().toString());
+		                        values.put("NAME", userInput.getText().toString());
 
 		                        String inum="1";
 
 
-		                        db2.update("SOS1",updateCountry,"id=?",new String[]{inum});
+		                        db2.update("SOS1",values,"id=?",new String[]{inum});
 		                        db2.close();
 
 		                        // Reloads name from SOS1 so the field shows what was actually
@@ -192,40 +192,40 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 	            	celltoweraddresslink.setChecked(false);
 	            	db2=ConfigMainActivity.this.openOrCreateDatabase(DBNAME,MODE_PRIVATE,null);
 
-	            	ContentValues updateCountry = new ContentValues();
-	            	updateCountry.put("CELLADDRESS", 0);
+	            	ContentValues values = new ContentValues();
+	            	values.put("CELLADDRESS", 0);
 	            	String inum="1";
-                    db2.update("SOS3",updateCountry,"id=?",new String[]{inum});
+                    db2.update("SOS3",values,"id=?",new String[]{inum});
                     db2.close();
 	            }
 	        	db2=ConfigMainActivity.this.openOrCreateDatabase(DBNAME,MODE_PRIVATE,null);
 	        	if(isChecked)
 	        	{
 	        		
-	        		ContentValues updateCountry = new ContentValues();
-	                updateCountry.put("CELLTOWER", 1);
+	        		ContentValues values = new ContentValues();
+	                values.put("CELLTOWER", 1);
 	                String inum="1";
-	                db2.update("SOS3",updateCountry,"id=?",new String[]{inum});
+	                db2.update("SOS3",values,"id=?",new String[]{inum});
 	                db2.close();
 	                
 	        	}
 	        	else  if(!gps.isChecked())
                 {
 	        		Toast.makeText(getApplicationContext(),"Atleast one SMS communication option should be checked", Toast.LENGTH_LONG).show();
-	        		ContentValues updateCountry = new ContentValues();
-	                updateCountry.put("CELLTOWER", 1);
+	        		ContentValues values = new ContentValues();
+	                values.put("CELLTOWER", 1);
 	                String inum="1";
-	                db2.update("SOS3",updateCountry,"id=?",new String[]{inum});
+	                db2.update("SOS3",values,"id=?",new String[]{inum});
 	                db2.close();
 	                // re-checking fires this listener again, which reopens db2
 	                celltower.setChecked(true);
                 }
 	        	else {
 	    
-					ContentValues updateCountry = new ContentValues();
-					updateCountry.put("CELLTOWER", 0);
+					ContentValues values = new ContentValues();
+					values.put("CELLTOWER", 0);
 					String inum = "1";
-					db2.update("SOS3", updateCountry, "id=?",
+					db2.update("SOS3", values, "id=?",
 							new String[] { inum });
 					db2.close();
 				}
@@ -241,40 +241,40 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 	            	gpsaddresslink.setChecked(false);
 	            	db2=ConfigMainActivity.this.openOrCreateDatabase(DBNAME,MODE_PRIVATE,null);
 
-	            	ContentValues updateCountry = new ContentValues();
-	            	updateCountry.put("GPSADDRESS", 0);
+	            	ContentValues values = new ContentValues();
+	            	values.put("GPSADDRESS", 0);
 	            	String inum="1";
-                    db2.update("SOS3",updateCountry,"id=?",new String[]{inum});
+                    db2.update("SOS3",values,"id=?",new String[]{inum});
                     db2.close();
 	            }
 	        	db2=ConfigMainActivity.this.openOrCreateDatabase(DBNAME,MODE_PRIVATE,null);
 	        	if(isChecked)
 	        	{
 	        		
-	        		ContentValues updateCountry = new ContentValues();
-	                updateCountry.put("GPS", 1);
+	        		ContentValues values = new ContentValues();
+	                values.put("GPS", 1);
 	                String inum="1";
-	                db2.update("SOS3",updateCountry,"id=?",new String[]{inum});
+	                db2.update("SOS3",values,"id=?",new String[]{inum});
 	                db2.close();
 	                
 	        	}
 	        	else  if(!celltower.isChecked())
                 {
 	        		Toast.makeText(getApplicationContext(),"Atleast one SMS communication option should be checked", Toast.LENGTH_LONG).show();
-	        		ContentValues updateCountry = new ContentValues();
-	                updateCountry.put("GPS", 1);
+	        		ContentValues values = new ContentValues();
+	                values.put("GPS", 1);
 	                String inum="1";
-	                db2.update("SOS3",updateCountry,"id=?",new String[]{inum});
+	                db2.update("SOS3",values,"id=?",new String[]{inum});
 	                db2.close();
 	                // re-checking fires this listener again, which reopens db2
 	                gps.setChecked(true);
                 }
 	        	else
 	        	{
-	        		ContentValues updateCountry = new ContentValues();
-	                updateCountry.put("GPS", 0);
+	        		ContentValues values = new ContentValues();
+	                values.put("GPS", 0);
 	                String inum="1";
-	                db2.update("SOS3",updateCountry,"id=?",new String[]{inum});
+	                db2.update("SOS3",values,"id=?",new String[]{inum});
 	                db2.close();
 	        	}
 	        }
@@ -289,20 +289,20 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 	    			celltoweraddresslink.setChecked(false);
 	            if(celltoweraddresslink.isChecked())
 	            {
-	              ContentValues updateCountry = new ContentValues();
-	              updateCountry.put("CELLADDRESS", 1);
+	              ContentValues values = new ContentValues();
+	              values.put("CELLADDRESS", 1);
 	              String inum="1";
 
-	              db2.update("SOS3",updateCountry,"id=?",new String[]{inum});
+	              db2.update("SOS3",values,"id=?",new String[]{inum});
 	              db2.close();
 	            }
 	            else
 	            {
 	            	db2=ConfigMainActivity.this.openOrCreateDatabase(DBNAME,MODE_PRIVATE,null);
-	            	ContentValues updateCountry = new ContentValues();
-	            	updateCountry.put("CELLADDRESS", 0);
+	            	ContentValues values = new ContentValues();
+	            	values.put("CELLADDRESS", 0);
 	            	String inum="1";
-	                db2.update("SOS3",updateCountry,"id=?",new String[]{inum});
+	                db2.update("SOS3",values,"id=?",new String[]{inum});
 	                db2.close();
 	            }
 	        }
@@ -316,20 +316,20 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 	    			gpsaddresslink.setChecked(false);
 	            if(gpsaddresslink.isChecked())
 	            {
-	              ContentValues updateCountry = new ContentValues();
-	              updateCountry.put("GPSADDRESS", 1);
+	              ContentValues values = new ContentValues();
+	              values.put("GPSADDRESS", 1);
 	              String inum="1";
 
-	              db2.update("SOS3",updateCountry,"id=?",new String[]{inum});
+	              db2.update("SOS3",values,"id=?",new String[]{inum});
 	              db2.close();
 	            }
 	            else
 	            {
 	            	db2=ConfigMainActivity.this.openOrCreateDatabase(DBNAME,MODE_PRIVATE,null);
-	            	ContentValues updateCountry = new ContentValues();
-	            	updateCountry.put("GPSADDRESS", 0);
+	            	ContentValues values = new ContentValues();
+	            	values.put("GPSADDRESS", 0);
 	            	String inum="1";
-	                db2.update("SOS3",updateCountry,"id=?",new String[]{inum});
+	                db2.update("SOS3",values,"id=?",new String[]{inum});
 	                db2.close();
 	            }
 	        }

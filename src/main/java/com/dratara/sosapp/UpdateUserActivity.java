@@ -111,10 +111,10 @@ public class UpdateUserActivity extends Activity
 	                    	SharedPreferences.Editor e = pref.edit();
 							e.putString("keynumber", mobedit.getText().toString());
 							e.commit();
-							ContentValues updateCountry = new ContentValues();
-							updateCountry.put("CALLNUM", mobedit.getText().toString());
+							ContentValues values = new ContentValues();
+							values.put("CALLNUM", mobedit.getText().toString());
 							// Overwrites the row with id 1 in place, so SOS2 still holds one row.
-							db1.update("SOS2", updateCountry, "id=?", new String[] { "1" });
+							db1.update("SOS2", values, "id=?", new String[] { "1" });
 	                    	
 	                    }
 	                   });
@@ -207,23 +207,23 @@ public class UpdateUserActivity extends Activity
 					
 				}
 				else{
-					ContentValues updateCountry = new ContentValues();
-					updateCountry.put("NAME",nameedit.getText().toString());
-					updateCountry.put("MOB",mobedit.getText().toString());
+					ContentValues values = new ContentValues();
+					values.put("NAME",nameedit.getText().toString());
+					values.put("MOB",mobedit.getText().toString());
 					// Every save resets CALLOK to "0".
-					updateCountry.put("CALLOK","0");
+					values.put("CALLOK","0");
 					if (callCheck.isChecked()==true)
 					{
-						ContentValues updateCountry1 = new ContentValues();
-						updateCountry1.put("CALLNUM",mobedit.getText().toString());
+						ContentValues callValues = new ContentValues();
+						callValues.put("CALLNUM",mobedit.getText().toString());
 						// Only updates an existing row with id 1; if that row is absent, nothing
 						// is written.
-						db1.update("SOS2", updateCountry1, "id=?", new String[] { "1" });		
+						db1.update("SOS2", callValues, "id=?", new String[] { "1" });		
 						SharedPreferences.Editor e = pref.edit();
 						e.putString("keynumber", mobedit.getText().toString());
 						e.commit();
 					}
-					db1.update("SOS", updateCountry, "id=?", new String[] { inum });
+					db1.update("SOS", values, "id=?", new String[] { inum });
 					Intent i=new Intent(getApplicationContext(),ConfigActivity.class);
 					startActivity(i);
 					finish();
