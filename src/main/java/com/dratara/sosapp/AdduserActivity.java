@@ -64,7 +64,7 @@ public class AdduserActivity extends Activity {
 		db2 = openOrCreateDatabase(DBNAME, 0, null);
 		// If SOS already holds 5 rows, this shows a toast and returns to ConfigActivity after one
 		// second.
-		checkDataBase();
+		checkContactLimit();
 		callCheck.setChecked(false);
 		callCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -84,7 +84,7 @@ public class AdduserActivity extends Activity {
 						
 						// Refreshes callcount and number from SOS2 before deciding whether to
 						// replace the call number or insert a new one.
-						checkDataBase1();
+						readCallNumber();
 						// A callcount of 1 means SOS2 holds exactly one row, so the user is asked
 						// to overwrite it rather than add a second one.
 						if (callcount == 1) {
@@ -171,7 +171,7 @@ public class AdduserActivity extends Activity {
 					
 					// Unchecking reloads SOS2 and clears the call number only when exactly one row
 					// exists.
-					checkDataBase1();
+					readCallNumber();
 					if(!cancelcheck){
 					if (callcount == 1) {
 
@@ -232,7 +232,7 @@ public class AdduserActivity extends Activity {
 				} else {
 
 					
-					checkDataBase1();
+					readCallNumber();
 
 					// New contacts are always stored with CALLOK "0". The call choice is held in
 					// SOS2 instead.
@@ -380,7 +380,7 @@ public class AdduserActivity extends Activity {
 	 * Counts the SOS rows with getCount. The loop only walks the cursor. At exactly 5 rows the
 	 * screen closes after one second.
 	 */
-	private void checkDataBase() {
+	private void checkContactLimit() {
 
 		try {
 
@@ -437,7 +437,7 @@ public class AdduserActivity extends Activity {
 	 * Reads SOS2. number ends up holding the CALLNUM of the last row. callcount is 1 only when
 	 * exactly one row exists.
 	 */
-	private void checkDataBase1() {
+	private void readCallNumber() {
 
 		try {
 

@@ -47,7 +47,7 @@ public class ConfigActivity extends Activity {
 	int rowCount;
 
 	/**
-	 * Each entry is {ID, NAME, MOB, CALLOK} from one SOS row, filled by checkDataBase.
+	 * Each entry is {ID, NAME, MOB, CALLOK} from one SOS row, filled by loadContacts.
 	 */
 	Vector<String[]> v = new Vector<String[]>();
 	int donebuttonid = 0;
@@ -65,10 +65,10 @@ public class ConfigActivity extends Activity {
 
 		db1 = openOrCreateDatabase(DBNAME, 0, null);
 		db2 = openOrCreateDatabase(DBNAME, 0, null);
-		// checkDataBase must fill v before updateListview reads it. checkDataBase1 sets num and
+		// loadContacts must fill v before updateListview reads it. readCallNumber sets num and
 		// callcount, which the delete handler uses.
-		checkDataBase();
-		checkDataBase1();
+		loadContacts();
+		readCallNumber();
 		updateListview();
 
 		homeButton.setOnClickListener(new OnClickListener() {
@@ -187,7 +187,7 @@ public class ConfigActivity extends Activity {
 													Toast.LENGTH_LONG).show();
 										}
 
-										checkDataBase1();
+										readCallNumber();
 
 										// Deleting the contact that holds the call number also
 										// clears the preference and the SOS2 row. callcount is 1
@@ -212,7 +212,7 @@ public class ConfigActivity extends Activity {
 										db1.delete("SOS", "ID" + "=" + idnum,
 												null);
 										db1.close();
-										checkDataBase();
+										loadContacts();
 										updateListview();
 										adapter.notifyDataSetChanged();
 
@@ -246,7 +246,7 @@ public class ConfigActivity extends Activity {
 	 * Reopens the database and reads SOS2. num holds the CALLNUM of the last row. callcount is 1
 	 * only for exactly one row.
 	 */
-	private void checkDataBase1() {
+	private void readCallNumber() {
 
 		try {
 			db2 = openOrCreateDatabase(DBNAME, 0, null);
@@ -353,7 +353,7 @@ public class ConfigActivity extends Activity {
 	/**
 	 * Rebuilds v from every SOS row. mob is left holding the last row's number.
 	 */
-	private void checkDataBase() {
+	private void loadContacts() {
 		v.clear();
 		try {
 			db1 = openOrCreateDatabase(DBNAME, 0, null);

@@ -62,12 +62,12 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 		// The field cannot take focus, so a tap opens the edit dialog instead of the keyboard. The
 		// dialog is the only way to change the text.
 		smstext.setFocusable(false);
-		// SOS3 flags must be loaded before the checkboxes are set below. checkDataBase1 also sets
+		// SOS3 flags must be loaded before the checkboxes are set below. loadMessage also sets
 		// onoffButton, so it must run after that view is found.
-		this.checkDataBase();
-		checkDataBase1();
+		this.loadLocationOptions();
+		loadMessage();
 		// Fills aCount1, which the label text on the next line needs.
-		this.checkDataBase3();
+		this.countContacts();
 		
 		addContactCount="Currently "+aCount1+" contacts in emergency list.\nclick the button to add or update.";
 		
@@ -152,7 +152,7 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 
 		                        // Reloads name from SOS1 so the field shows what was actually
 		                        // stored.
-		                        checkDataBase1();
+		                        loadMessage();
 		                        
 		                        smstext.setText(name);
 		    			}
@@ -349,7 +349,7 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 	}
 
 	
-	private void checkDataBase3()
+	private void countContacts()
 	{
 		try{
 			db1=ConfigMainActivity.this.openOrCreateDatabase(DBNAME,MODE_PRIVATE,null);
@@ -381,7 +381,7 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 		}
 	}
 	
-	private void checkDataBase1()
+	private void loadMessage()
 	{
 		try{
 			
@@ -425,7 +425,7 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 			}
 	}
 	
-	private void checkDataBase()
+	private void loadLocationOptions()
 	{
 		try{
 			

@@ -77,7 +77,7 @@ public class UpdateUserActivity extends Activity
 		mobedit.setText(mob);
 		// This runs before the listener is attached, so ticking the box here opens no dialog. The
 		// later call then finds the box already ticked and fires nothing.
-		checkDataBase1();
+		readCallNumber();
 		
 		callCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
@@ -94,7 +94,7 @@ public class UpdateUserActivity extends Activity
 					else{
 				
 					// Re-reads SOS2 so the choice below uses the current row count.
-					checkDataBase1();
+					readCallNumber();
 				// A call number already exists, so replacing it needs confirmation.
 				if(callcount==1){
 					
@@ -146,7 +146,7 @@ public class UpdateUserActivity extends Activity
 					}
 				}
 				else{
-					 checkDataBase1();
+					 readCallNumber();
 		
 					if(!cancelcheck){
 					if(callcount==1)
@@ -156,7 +156,7 @@ public class UpdateUserActivity extends Activity
 						e.putString("keynumber", "");
 						e.commit();
 						// callcount is 1 here, so this removes the row with ID 1 and clears the
-						// preference. checkDataBase1 above ticked the box again, so it is unticked.
+						// preference. readCallNumber above ticked the box again, so it is unticked.
 						db2.delete("SOS2","ID="+callcount,null);
 						callCheck.setChecked(false);
 						
@@ -231,7 +231,7 @@ public class UpdateUserActivity extends Activity
 				
 			}
 		});
-		checkDataBase1();
+		readCallNumber();
 		
 		
 	}
@@ -326,7 +326,7 @@ public class UpdateUserActivity extends Activity
 	 * exactly one row, and 0 when it is empty or has several. If the query throws, both keep their
 	 * previous values.
 	 */
-	private void checkDataBase1()
+	private void readCallNumber()
 	{
 		try{
 		Cursor c=db2.rawQuery("SELECT * FROM SOS2" , null);	
