@@ -49,10 +49,10 @@ public class ConfigActivity extends Activity {
 	/**
 	 * Each entry is {ID, NAME, MOB, CALLOK} from one SOS row, filled by loadContacts.
 	 */
-	Vector<String[]> v = new Vector<String[]>();
+	Vector<String[]> contacts = new Vector<String[]>();
 	int donebuttonid = 0;
 
-	final ArrayList<HashMap<String, Object>> and = new ArrayList<HashMap<String, Object>>();
+	final ArrayList<HashMap<String, Object>> listItems = new ArrayList<HashMap<String, Object>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,8 +65,8 @@ public class ConfigActivity extends Activity {
 
 		db1 = openOrCreateDatabase(DBNAME, 0, null);
 		db2 = openOrCreateDatabase(DBNAME, 0, null);
-		// loadContacts must fill v before updateListview reads it. readCallNumber sets num and
-		// callcount, which the delete handler uses.
+		// loadContacts must fill contacts before updateListview reads it. readCallNumber sets num
+		// and callcount, which the delete handler uses.
 		loadContacts();
 		readCallNumber();
 		updateListview();
@@ -115,12 +115,12 @@ public class ConfigActivity extends Activity {
 									public void onClick(DialogInterface dialog,
 											int id) {
 										// SimpleAdapter item ids equal positions, so the matching
-										// index in v gives the database ID of the tapped row.
-										for (int i = 0; i < v.size(); i++) {
+										// index in contacts gives the database ID of the tapped row.
+										for (int i = 0; i < contacts.size(); i++) {
 
 											if (i == parent
 													.getItemIdAtPosition(position)) {
-												String[] arr = v
+												String[] arr = contacts
 														.elementAt((i));
 												idnum = arr[0];
 
@@ -145,11 +145,11 @@ public class ConfigActivity extends Activity {
 										db2 = openOrCreateDatabase(DBNAME, 0,
 												null);
 
-										for (int i = 0; i < v.size(); i++) {
+										for (int i = 0; i < contacts.size(); i++) {
 
 											if (i == parent
 													.getItemIdAtPosition(position)) {
-												String[] arr = v
+												String[] arr = contacts
 														.elementAt((i));
 												idnum = arr[0];
 
@@ -207,8 +207,8 @@ public class ConfigActivity extends Activity {
 													+ callcount, null);
 
 										}
-										// After the delete, v is reloaded from SOS and the list is
-										// rebuilt.
+										// After the delete, contacts is reloaded from SOS and the
+										// list is rebuilt.
 										db1.delete("SOS", "ID" + "=" + idnum,
 												null);
 										db1.close();
@@ -280,46 +280,46 @@ public class ConfigActivity extends Activity {
 
 	private void updateListview() {
 
-		and.clear();
-		for (int i = 0; i < v.size(); i++) {
+		listItems.clear();
+		for (int i = 0; i < contacts.size(); i++) {
 
-			String numb = PreferenceManager
+			String keyNumber = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext())
 					.getString("keynumber", "");
 
-			String[] arr = v.elementAt((i));
+			String[] arr = contacts.elementAt((i));
 
-			HashMap<String, Object> mpd = new HashMap<String, Object>();
-			mpd.put("id", arr[0]);
+			HashMap<String, Object> item = new HashMap<String, Object>();
+			item.put("id", arr[0]);
 
-			// Names longer than 10 characters are cut in v itself, so "Christopher Lee" becomes
-			// "Christophe".
+			// Names longer than 10 characters are cut in contacts itself, so "Christopher Lee"
+			// becomes "Christophe".
 			if ((arr[1]).length() > 10) {
 				arr[1] = arr[1].substring(0, 10);
 
 			}
 
 			// The label combines ID and name, for example "3. Christophe".
-			mpd.put("starttime", arr[0] + "." + " " + arr[1]);
+			item.put("name", arr[0] + "." + " " + arr[1]);
 			String call;
 			// "CALL" is shown only on rows whose number equals the stored "keynumber", compared
 			// case-insensitively.
-			if (numb.equalsIgnoreCase(arr[2])) {
+			if (keyNumber.equalsIgnoreCase(arr[2])) {
 				call = "CALL";
 			} else {
 				call = " ";
 			}
-			mpd.put("stoptime", arr[2]);
-			mpd.put("days", call);
+			item.put("mob", arr[2]);
+			item.put("call", call);
 
-			and.add(mpd);
+			listItems.add(item);
 
 		}
 
 		adapter = new SimpleAdapter(
-				ConfigActivity.this.getApplicationContext(), and,
-				R.layout.customlist, new String[] { "starttime", "stoptime",
-						"days" }, new int[] { R.id.nametext, R.id.mobtext,
+				ConfigActivity.this.getApplicationContext(), listItems,
+				R.layout.customlist, new String[] { "name", "mob",
+						"call" }, new int[] { R.id.nametext, R.id.mobtext,
 						R.id.calltext }) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -351,10 +351,10 @@ public class ConfigActivity extends Activity {
 	SQLiteDatabase db2 = null;
 
 	/**
-	 * Rebuilds v from every SOS row. mob is left holding the last row's number.
+	 * Rebuilds contacts from every SOS row. mob is left holding the last row's number.
 	 */
 	private void loadContacts() {
-		v.clear();
+		contacts.clear();
 		try {
 			db1 = openOrCreateDatabase(DBNAME, 0, null);
 			Cursor c = db1.rawQuery("SELECT * FROM SOS", null);
@@ -369,7 +369,7 @@ public class ConfigActivity extends Activity {
 
 						String callOk = c.getString(c.getColumnIndex("CALLOK"));
 
-						v.add(new String[] { String.valueOf(id), name, mob,
+						contacts.add(new String[] { String.valueOf(id), name, mob,
 								callOk });
 					} while (c.moveToNext());
 				}

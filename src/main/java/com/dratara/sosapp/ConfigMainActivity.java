@@ -40,7 +40,7 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 	CheckBox celltoweraddresslink;
 	CheckBox gpsaddresslink;
 	EditText smstext;
-	int id,gpsValue,cellValue,gpsGoogle,cellGoogle,gpsAddress,cellAddress,aCount1;
+	int id,gpsValue,cellValue,gpsGoogle,cellGoogle,gpsAddress,cellAddress,contactCount;
 
 	SQLiteDatabase db2=null,db1=null;
 
@@ -66,10 +66,10 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 		// onoffButton, so it must run after that view is found.
 		this.loadLocationOptions();
 		loadMessage();
-		// Fills aCount1, which the label text on the next line needs.
+		// Fills contactCount, which the label text on the next line needs.
 		this.countContacts();
 		
-		addContactCount="Currently "+aCount1+" contacts in emergency list.\nclick the button to add or update.";
+		addContactCount="Currently "+contactCount+" contacts in emergency list.\nclick the button to add or update.";
 		
 		
 		addCount.setText(addContactCount);
@@ -369,7 +369,7 @@ public class ConfigMainActivity extends Activity implements View.OnTouchListener
 				}
 				// Number of rows in SOS, shown as the contact count. It is 0 when the table is
 				// empty. On error it stays at its default 0.
-				aCount1=c.getCount();
+				contactCount=c.getCount();
 				c.close();
 				db1.close();
 			}
