@@ -64,7 +64,7 @@ public class ServiceClass extends Observable implements LocationListener {
       notifyObservers();
     }
    // Shared, so that stopUsingGPS on any instance removes what trackGps registered.
-   static LocationListener ll;
+   static LocationListener gpsListener;
     /**
      * mContext and locationManager must be set first. Updates are requested whether or not a
      * location is known yet; with no locationManager only a log line is written.
@@ -80,7 +80,7 @@ public class ServiceClass extends Observable implements LocationListener {
 	        	// Asks for GPS fixes every 1000 ms with no minimum distance, independent of the
 	        	// constants above.
 	        	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,0,
-							 ll=new LocationListener(){
+							 gpsListener=new LocationListener(){
 
 				@Override
 				public void onLocationChanged(Location loc) {
@@ -232,8 +232,8 @@ public class ServiceClass extends Observable implements LocationListener {
             }
     }  
     public void stopUsingGPS(){
-        if(locationManager != null && ll != null){
-        	locationManager.removeUpdates(ll);
+        if(locationManager != null && gpsListener != null){
+        	locationManager.removeUpdates(gpsListener);
         }        
     }   
     
